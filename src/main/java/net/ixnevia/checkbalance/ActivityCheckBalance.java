@@ -181,7 +181,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         // at key 0 with icon 0 and refresh off, using the first label of number_types_labels.
         if (mSharedPrefs.getBoolean("first_time", true)) {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String networkOperator = manager.getNetworkOperator();
+            String networkOperator = manager.getSimOperator();
 
             HashTableUssdCodes hashTableUssdCodes = new HashTableUssdCodes();
             hashTableUssdCodes.insertCodes();

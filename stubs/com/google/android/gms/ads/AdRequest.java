@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service, not served here): the called members only.
+ * A request that asks for nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
