@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
