@@ -50,17 +50,24 @@ public class ActivityAddNumber extends Activity {
             String labelBallanceName = (String) msg.obj;
             Spinner spinner = (Spinner) findViewById(R.id.number_label);
             // Child 0 is the view the spinner shows for its selected item. It exists only after
-            // the spinner has been laid out, so if this message arrives earlier the label is left
-            // unchanged rather than failing.
+            // the spinner has been laid out, so if this message arrives earlier it is sent again
+            // after the same delay.
             if (spinner.getChildAt(0) != null) {
                 // set Custom Label
                 TextView textViewLabelToSet = ((TextView) spinner.getChildAt(0));
                 textViewLabelToSet.setText(labelBallanceName);
+            } else if (!isFinishing()) {
+                sendMessageDelayed(Message.obtain(msg), 100);
             }
         }
     };
 
     private CheckBox checkboxRefreshDaily;
+
+    /**
+     * Set once the fields of a number being edited are filled from the intent
+     */
+    private boolean fieldsFilledFromIntent;
 
     /**
      * This listener is used to know in which item the user clicked on the spinner; when the last
@@ -284,12 +291,13 @@ public class ActivityAddNumber extends Activity {
         Spinner spinner = (Spinner) findViewById(R.id.number_label);
         spinner.setOnItemSelectedListener(onItemLabelSpinnerSelectedListener);
 
-        // This runs on every start, so in edit mode the fields are refilled from the intent each
-        // time the activity becomes visible again.
+        // In edit mode the fields are filled from the intent on the first start only, so changes
+        // not yet saved stay when the activity becomes visible again.
         Intent intent = getIntent();
 
         // we'are going to modify the info of an already added number
-        if (intent.getAction()!=null && intent.getAction().equalsIgnoreCase("android.intent.action.EDIT") ) {
+        if (!fieldsFilledFromIntent && intent.getAction()!=null && intent.getAction().equalsIgnoreCase("android.intent.action.EDIT") ) {
+            fieldsFilledFromIntent = true;
             // take old number Label
             String numberLabel = intent.getStringExtra("net.ixnevia.checkbalance.NumberLabel");
             // take old number

@@ -119,6 +119,9 @@ public class ActivityCheckBalance extends AppCompatActivity {
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPager.setOnPageChangeListener(mPageChangeListener);
+        // The new adapter may open another page than the one last selected, so the menu follows it.
+        mFragmentSelected = mViewPager.getCurrentItem();
+        supportInvalidateOptionsMenu();
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(mViewPager);

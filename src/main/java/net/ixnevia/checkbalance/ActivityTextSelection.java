@@ -162,8 +162,9 @@ public class ActivityTextSelection extends Activity implements View.OnClickListe
 
         EditText editText = (EditText) findViewById(R.id.text_for_selection);
         // With only a cursor and no selection, start equals end and an empty string is saved.
-        int startSelection = editText.getSelectionStart();
-        int endSelection = editText.getSelectionEnd();
+        // A selection dragged backwards starts after its end, so the two are put in order.
+        int startSelection = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int endSelection = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         Log.d("TAG", "start: " + startSelection + " end: " + endSelection);
         String caption = editText.getText().toString();
         String savedString = caption.substring(startSelection, endSelection);

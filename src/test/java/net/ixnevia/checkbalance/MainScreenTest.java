@@ -201,7 +201,8 @@ public class MainScreenTest {
         longPress(activity, 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_EDIT, intent.getAction());
-        ActivityAddNumber edit = Robolectric.buildActivity(ActivityAddNumber.class, intent).setup().get();
+        ActivityController<ActivityAddNumber> editing = Robolectric.buildActivity(ActivityAddNumber.class, intent).setup();
+        ActivityAddNumber edit = editing.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
 
         Spinner spinner = edit.findViewById(R.id.number_label);
@@ -213,6 +214,9 @@ public class MainScreenTest {
                 .getDrawable()).getCreatedFromResId());
 
         number.setText("*112#");
+        // Leaving the screen briefly keeps the unsaved change.
+        editing.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         edit.findViewById(R.id.button_save).performClick();
         returnResult(activity, edit);
 

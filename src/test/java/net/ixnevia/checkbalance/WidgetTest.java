@@ -88,6 +88,13 @@ public class WidgetTest {
         assertFalse(prefs.getBoolean(ActivityTextSelection.SHARED_PREFS_CLICK_BTN3, true));
         assertTrue(prefs.getBoolean(ActivityTextSelection.SHARED_PREFS_TEXT_SELECTION_CONFIGURED, false));
         assertEquals("5.20", widgetText(widgetId));
+
+        activity = selection("Your balance: 5.20 EUR", "Cancel", "OK");
+        text = activity.findViewById(R.id.text_for_selection);
+        text.setSelection(18, 14); // dragged backwards
+        activity.findViewById(R.id.button_save).performClick();
+        assertEquals(14, prefs.getInt(ActivityTextSelection.SHARED_PREFS_START_TEXT_POS, -1));
+        assertEquals(18, prefs.getInt(ActivityTextSelection.SHARED_PREFS_END_TEXT_POS, -1));
     }
 
     @Test

@@ -125,6 +125,10 @@ public class AccessibilityServiceCheckBalance extends AccessibilityService {
     private void dealWithAccessEventForAfterICSVersions(AccessibilityEvent event) {
 
         AccessibilityNodeInfo source = event.getSource();
+        // The source can be unavailable, and then there is nothing to read.
+        if (source == null) {
+            return;
+        }
 
         Log.d(TAG, "value: " + !sharedPrefs.getBoolean(ActivityTextSelection.SHARED_PREFS_TEXT_SELECTION_CONFIGURED, false));
 

@@ -122,6 +122,14 @@ public class AccessibilityServiceCheckBalanceTest {
     }
 
     @Test
+    public void dialogEventWithoutASourceNodeIsSkipped() {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName(AlertDialog.class.getName());
+        service.onAccessibilityEvent(event);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void mmiCancelledDialogIsClosedByItsFirstButtonAndSavedNowhere() {
         configure(0, 3, false);
         AccessibilityNodeInfo first = node(Button.class, "OK");
