@@ -236,10 +236,10 @@ public class ActivityAddNumber extends Activity {
             imageView = new ImageView(ActivityAddNumber.this);
             imageView.setImageResource(icons[position]);
 
-            ((ImageView)imageView).setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.size_icon_number_grid), (int) getResources().getDimension(R.dimen.size_icon_number_grid)));
+            imageView.setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.size_icon_number_grid), (int) getResources().getDimension(R.dimen.size_icon_number_grid)));
 
             //Set padding. This may need to be adjusted depending on what you use as your thumbnail image
-            ((ImageView)imageView).setPadding(15, 15, 15, 15);
+            imageView.setPadding(15, 15, 15, 15);
 
             return imageView;
         }

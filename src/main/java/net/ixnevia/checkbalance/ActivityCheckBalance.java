@@ -511,13 +511,12 @@ public class ActivityCheckBalance extends AppCompatActivity {
 
                 String[] options = activityCheckBalance.getResources().getStringArray(R.array.dialog_options);
 
-                final UssdCodeInfo ussdCodeTemp = (UssdCodeInfo) ((UssdCodesListAdapter) parent.getAdapter()).getItem(position);
+                final UssdCodeInfo ussdCodeTemp = (UssdCodeInfo) parent.getAdapter().getItem(position);
 
                 final String ussdCode = ussdCodeTemp.ussdCode;
                 final String label = ussdCodeTemp.info;
                 final Integer icon = ussdCodeTemp.iconNumber;
                 final boolean refresh = ussdCodeTemp.refreshAtMidnight;
-                final Integer positionItem = position;
 
                 new AlertDialog.Builder(activityCheckBalance)
                         .setTitle(ussdCode)
@@ -532,10 +531,10 @@ public class ActivityCheckBalance extends AppCompatActivity {
                                         CheckBalanceUtils.Calls.dialUssdCode(getContext(), ussdCode);
                                         break;
                                     case 1:
-                                        editUssdCode(label, ussdCode, icon, positionItem, refresh, activityCheckBalance);
+                                        editUssdCode(label, ussdCode, icon, position, refresh, activityCheckBalance);
                                         break;
                                     case 2:
-                                        removeUssdCodeFromListView(positionItem, activityCheckBalance, mUssdCodesListAdapter);
+                                        removeUssdCodeFromListView(position, activityCheckBalance, mUssdCodesListAdapter);
                                         break;
                                 }
 

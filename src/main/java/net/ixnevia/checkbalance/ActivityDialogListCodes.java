@@ -66,8 +66,6 @@ public class ActivityDialogListCodes extends FragmentActivity {
             if (sharedPrefsItems.length > 1) {
                 tempUssdCodeInfo.info = sharedPrefsItems[1];
             }
-            else
-                tempUssdCodeInfo.info = tempUssdCodeInfo.info;
 
             // retrieve the ussd code if it exists
             if (sharedPrefsItems.length > 2)
