@@ -112,7 +112,7 @@ public class ActivityTextSelection extends Activity implements View.OnClickListe
 
         // The long click is triggered from code on API levels above 11 to enter text selection
         // mode. post() delays it until the view is laid out.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             textForSelection.post(new Runnable(){
                 @Override
                 public void run() {
@@ -130,7 +130,7 @@ public class ActivityTextSelection extends Activity implements View.OnClickListe
 
         // The radio group appears only above API 14 and only when a second label is given. The
         // radios are still read on save even when hidden.
-        if (android.os.Build.VERSION.SDK_INT > 14 && btn2 != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && btn2 != null) {
 
             findViewById(R.id.select_button_text).setVisibility(View.VISIBLE);
             findViewById(R.id.radio_group).setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class ActivityTextSelection extends Activity implements View.OnClickListe
     public boolean onLongClick(View view) {
         // Below API 11 the long click is consumed. From 11 up it returns false, so the EditText's
         // own selection handling runs.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         return false;

@@ -65,7 +65,7 @@ public class AccessibilityServiceCheckBalance extends AccessibilityService {
         if (event.getClassName().toString().equals(AlertDialog.class.getName()) || event.getClassName().toString().equals(HTC_ALERT_DIALOG)) {
             // From API 14 the node tree can be read through getSource and getChild. Older versions
             // expose only the event's text list.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dealWithAccessEventForAfterICSVersions(event);
             } else {
                 dealWithAccessEventForPriorICSVersions(event);
@@ -346,7 +346,7 @@ public class AccessibilityServiceCheckBalance extends AccessibilityService {
     private void setServiceInfo() {
         // Only below API 14 is the filter set in code: window-state changes from
         // com.android.phone, with no notification delay.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             final AccessibilityServiceInfo info = new AccessibilityServiceInfo();
             info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
             info.packageNames = new String[] { "com.android.phone" };

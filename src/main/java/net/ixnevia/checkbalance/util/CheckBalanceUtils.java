@@ -135,7 +135,7 @@ public class CheckBalanceUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentRefreshAtMidnight, PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 19, set() may be delayed by the system, so setExact keeps the refresh just
         // before midnight.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, target.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, target.getTimeInMillis(), pendingIntent);
@@ -148,7 +148,7 @@ public class CheckBalanceUtils {
         public static void dialUssdCode(Context context, String ussdCode){
             // On API 23 and later, CALL_PHONE is a runtime permission. Without it, the app
             // settings screen opens and no call is placed.
-            if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(
                     android.Manifest.permission.CALL_PHONE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
