@@ -188,12 +188,12 @@ public class ActivityCheckBalance extends AppCompatActivity {
 
             HashTableUssdCodes hashTableUssdCodes = new HashTableUssdCodes();
             hashTableUssdCodes.insertCodes();
-            String condition_code = hashTableUssdCodes.getUssdCodeForCarrier(networkOperator);
+            String carrierUssdCode = hashTableUssdCodes.getUssdCodeForCarrier(networkOperator);
 
             UssdCodeInfo ussdCodeInfo = new UssdCodeInfo();
             ussdCodeInfo.info = getResources().getStringArray(R.array.number_types_labels)[0];
             ussdCodeInfo.iconNumber = 0;
-            ussdCodeInfo.ussdCode = condition_code;
+            ussdCodeInfo.ussdCode = carrierUssdCode;
 
             //Add USSD code for carrier network to the shared prefs with icon 0
             this.addUssdCodeToSharedPrefs(this, ussdCodeInfo, 0, false);
@@ -445,7 +445,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
      */
     public class ViewPagerAdapter extends FragmentPagerAdapter {
 
-        String[] states = getResources().getStringArray(R.array.pager_titles);
+        String[] pageTitles = getResources().getStringArray(R.array.pager_titles);
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -469,12 +469,12 @@ public class ActivityCheckBalance extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return states.length;
+            return pageTitles.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return states[position];
+            return pageTitles[position];
         }
 
     }
