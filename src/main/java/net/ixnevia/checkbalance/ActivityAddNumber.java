@@ -132,21 +132,21 @@ public class ActivityAddNumber extends Activity {
                     TextView textViewLabelSelected = ((TextView) spinner.getChildAt(0));
                     // The label is read from the displayed text rather than the selected array
                     // entry, so a custom label typed in the dialog is what gets returned.
-                    returnIntent.putExtra("net.ixnevia.checkbalance.NumberLabel",textViewLabelSelected.getText().toString());
+                    returnIntent.putExtra(Constants.INTENT_DATA_NUMBER_LABEL,textViewLabelSelected.getText().toString());
                     // take the number
                     EditText editTextNumber = (EditText) ActivityAddNumber.this.findViewById(R.id.number);
-                    returnIntent.putExtra("net.ixnevia.checkbalance.Number",editTextNumber.getText().toString());
+                    returnIntent.putExtra(Constants.INTENT_DATA_NUMBER,editTextNumber.getText().toString());
                     // take the position of the logo in the GridView
-                    returnIntent.putExtra("net.ixnevia.checkbalance.NumberIcon", positionIconSelected);
+                    returnIntent.putExtra(Constants.INTENT_DATA_NUMBER_ICON, positionIconSelected);
                     // set if logo has to be refreshed daily
-                    returnIntent.putExtra("net.ixnevia.checkbalance.Refresh",checkboxRefreshDaily.isChecked());
+                    returnIntent.putExtra(Constants.INTENT_DATA_NUMBER_REFRESH,checkboxRefreshDaily.isChecked());
                     // This must match the edit check in onStart, so that a number opened for
                     // editing is returned as an edit and not as a new number.
-                    if (ActivityAddNumber.this.getIntent().getAction() != null && ActivityAddNumber.this.getIntent().getAction().equalsIgnoreCase("android.intent.action.EDIT")) {
-                        returnIntent.setAction("android.intent.action.EDIT");
+                    if (ActivityAddNumber.this.getIntent().getAction() != null && ActivityAddNumber.this.getIntent().getAction().equalsIgnoreCase(Intent.ACTION_EDIT)) {
+                        returnIntent.setAction(Intent.ACTION_EDIT);
                         // The list position received in the edit intent is sent back unchanged so
                         // the caller knows which entry to replace. It defaults to 0 when missing.
-                        returnIntent.putExtra("net.ixnevia.checkbalance.Position", ActivityAddNumber.this.getIntent().getIntExtra("net.ixnevia.checkbalance.Position", 0));
+                        returnIntent.putExtra(Constants.INTENT_EDIT_ITEM_POSITION, ActivityAddNumber.this.getIntent().getIntExtra(Constants.INTENT_EDIT_ITEM_POSITION, 0));
                     }
 
                     ActivityAddNumber.this.setResult(RESULT_OK, returnIntent);
@@ -296,16 +296,16 @@ public class ActivityAddNumber extends Activity {
         Intent intent = getIntent();
 
         // we'are going to modify the info of an already added number
-        if (!fieldsFilledFromIntent && intent.getAction()!=null && intent.getAction().equalsIgnoreCase("android.intent.action.EDIT") ) {
+        if (!fieldsFilledFromIntent && intent.getAction()!=null && intent.getAction().equalsIgnoreCase(Intent.ACTION_EDIT) ) {
             fieldsFilledFromIntent = true;
             // take old number Label
-            String numberLabel = intent.getStringExtra("net.ixnevia.checkbalance.NumberLabel");
+            String numberLabel = intent.getStringExtra(Constants.INTENT_DATA_NUMBER_LABEL);
             // take old number
-            String number = intent.getStringExtra("net.ixnevia.checkbalance.Number");
+            String number = intent.getStringExtra(Constants.INTENT_DATA_NUMBER);
             // take old number user icon
-            positionIconSelected = intent.getIntExtra("net.ixnevia.checkbalance.NumberIcon", 0);
+            positionIconSelected = intent.getIntExtra(Constants.INTENT_DATA_NUMBER_ICON, 0);
             // take info if old number has to be refresh daily or not
-            boolean refreshDaily = intent.getBooleanExtra("net.ixnevia.checkbalance.Refresh",false);
+            boolean refreshDaily = intent.getBooleanExtra(Constants.INTENT_DATA_NUMBER_REFRESH,false);
 
             EditText editText = (EditText) findViewById(R.id.number);
             // If the intent has no number extra, the field is set from a null string.

@@ -53,7 +53,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Ln.d("OnReceive update history");
             // Any received HISTORY_UPDATE reloads the history page's data from the log file.
-            if(intent.getAction().equals("net.ixnevia.checkbalance.HISTORY_UPDATE")){
+            if(intent.getAction().equals(Constants.INTENT_ACTION_HISTORY_UPDATE)){
                 ((UssdCallsHistoryFragment)
                         mViewPagerAdapter.getFragmentByPosition(1)).getUssdCallsHistoryAdapter().initDataset();
             }
@@ -81,7 +81,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Ln.d("onCreate");
         setContentView(R.layout.activity_check_balance);
-        mSharedPrefs = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        mSharedPrefs = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         checkIfIsTheFirstTimeRunning();
 
         //Show the first-run dialog once for this version
-        if (mSharedPrefs.getBoolean("first_time_version31", true)) {
+        if (mSharedPrefs.getBoolean(Constants.FIRST_TIME_KEY_VERSION, true)) {
 
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.title_dialog_first_time))
@@ -138,7 +138,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
                     .show();
 
             SharedPreferences.Editor editor = mSharedPrefs.edit();
-            editor.putBoolean("first_time_version31", false);
+            editor.putBoolean(Constants.FIRST_TIME_KEY_VERSION, false);
             // commit writes synchronously, so the flag is saved before the dialog can be dismissed
             // or the activity stopped.
             editor.commit();
@@ -146,7 +146,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         }
 
         IntentFilter filterHistoryUpdate = new IntentFilter();
-        filterHistoryUpdate.addAction("net.ixnevia.checkbalance.HISTORY_UPDATE");
+        filterHistoryUpdate.addAction(Constants.INTENT_ACTION_HISTORY_UPDATE);
         // Registered in onStart and unregistered in onStop so each register has exactly one
         // matching unregister. Unregistering a receiver that is not registered throws
         // IllegalArgumentException.
@@ -182,7 +182,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
     private void checkIfIsTheFirstTimeRunning(){
         // Runs only on the first launch. It stores the code matched to the SIM's network operator
         // at key 0 with icon 0 and refresh off, using the first label of number_types_labels.
-        if (mSharedPrefs.getBoolean("first_time", true)) {
+        if (mSharedPrefs.getBoolean(Constants.FIRST_TIME_KEY, true)) {
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String networkOperator = manager.getSimOperator();
 
@@ -199,7 +199,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
             this.addUssdCodeToSharedPrefs(this, ussdCodeInfo, 0, false);
 
             SharedPreferences.Editor editor = mSharedPrefs.edit();
-            editor.putBoolean("first_time", false);
+            editor.putBoolean(Constants.FIRST_TIME_KEY, false);
             editor.commit();
         }
     }
@@ -210,10 +210,10 @@ public class ActivityCheckBalance extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            String label = data.getStringExtra("net.ixnevia.checkbalance.NumberLabel");
-            String nbr = data.getStringExtra("net.ixnevia.checkbalance.Number");
-            int icon = data.getIntExtra("net.ixnevia.checkbalance.NumberIcon", 0);
-            boolean refresh = data.getBooleanExtra("net.ixnevia.checkbalance.Refresh", false);
+            String label = data.getStringExtra(Constants.INTENT_DATA_NUMBER_LABEL);
+            String nbr = data.getStringExtra(Constants.INTENT_DATA_NUMBER);
+            int icon = data.getIntExtra(Constants.INTENT_DATA_NUMBER_ICON, 0);
+            boolean refresh = data.getBooleanExtra(Constants.INTENT_DATA_NUMBER_REFRESH, false);
 
             UssdCodeInfo ussdCodeInfo = new UssdCodeInfo();
             ussdCodeInfo.info = label;
@@ -226,7 +226,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
             // resultCode are not checked.
             if ((data.getAction() != null)
                     && (data.getAction().equalsIgnoreCase(Intent.ACTION_EDIT))) {
-                int position = data.getIntExtra("net.ixnevia.checkbalance.Position", 0);
+                int position = data.getIntExtra(Constants.INTENT_EDIT_ITEM_POSITION, 0);
                 changeUssdCode(this, ussdCodeInfo, position, refresh);
             } else {
                 // add the new code to the list
@@ -280,11 +280,11 @@ public class ActivityCheckBalance extends AppCompatActivity {
         // onActivityResult uses to tell an edit from an add.
         Intent intent = new Intent(activity, ActivityAddNumber.class);
 
-        intent.putExtra("net.ixnevia.checkbalance.NumberLabel", label);
-        intent.putExtra("net.ixnevia.checkbalance.Number", nbr);
-        intent.putExtra("net.ixnevia.checkbalance.NumberIcon", icon);
-        intent.putExtra("net.ixnevia.checkbalance.Refresh", refresh);
-        intent.putExtra("net.ixnevia.checkbalance.Position", position);
+        intent.putExtra(Constants.INTENT_DATA_NUMBER_LABEL, label);
+        intent.putExtra(Constants.INTENT_DATA_NUMBER, nbr);
+        intent.putExtra(Constants.INTENT_DATA_NUMBER_ICON, icon);
+        intent.putExtra(Constants.INTENT_DATA_NUMBER_REFRESH, refresh);
+        intent.putExtra(Constants.INTENT_EDIT_ITEM_POSITION, position);
         intent.setAction(Intent.ACTION_EDIT);
         activity.startActivityForResult(intent, 0);
     }
@@ -299,16 +299,16 @@ public class ActivityCheckBalance extends AppCompatActivity {
      */
     private void addUssdCodeToSharedPrefs(Context context, UssdCodeInfo ussdCodeInfo,
                                           int position, boolean refresh) {
-        SharedPreferences preferences = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Stored form is "icon % label % code % refresh". For example, icon 2, label "Data", code
         // "*123#" and refresh true give "2 % Data % *123# % true". addUssdCodesToList splits on
         // the same " % " separator, so both must change together.
         String value = ussdCodeInfo.iconNumber
-                + " % " + ussdCodeInfo.info
-                + " % " + ussdCodeInfo.ussdCode
-                + " % " + refresh;
+                + Constants.SEPARATOR + ussdCodeInfo.info
+                + Constants.SEPARATOR + ussdCodeInfo.ussdCode
+                + Constants.SEPARATOR + refresh;
 
         editor.putString(String.valueOf(position), value);
         editor.commit();
@@ -326,7 +326,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
         Integer i = position;
         String value;
 
-        SharedPreferences preferences = activity.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Shift every following code one position down, then drop the last key
@@ -357,14 +357,14 @@ public class ActivityCheckBalance extends AppCompatActivity {
      * @param refresh - If the information should be refreshed at midnight
      */
     private void changeUssdCode(Context context, UssdCodeInfo ussdCodeInfo, Integer position, boolean refresh) {
-        SharedPreferences preferences = context.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
 
         String value = ussdCodeInfo.iconNumber
-                + " % " + ussdCodeInfo.info
-                + " % " + ussdCodeInfo.ussdCode
-                + " % " + refresh;
+                + Constants.SEPARATOR + ussdCodeInfo.info
+                + Constants.SEPARATOR + ussdCodeInfo.ussdCode
+                + Constants.SEPARATOR + refresh;
 
         // Overwrites the key for this position in place. The list order and the other keys are
         // unchanged.
@@ -636,7 +636,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
                 // Each log line is "text###millis". For example, "Balance 5.00###1500000000000"
                 // shows "Balance 5.00" with date 1500000000000. A line with no "###" or a
                 // non-numeric date gets 0, which displays as the start of the epoch.
-                String[] elements = logCallsHistoryArray[i].split("###");
+                String[] elements = logCallsHistoryArray[i].split(Constants.SEPARARTOR_LOG_HISTORY_DATE);
                 if (elements.length > 1) {
                     logCallsHistoryArray[i] = elements[0];
                     try {
@@ -651,10 +651,10 @@ public class ActivityCheckBalance extends AppCompatActivity {
                 }
             }
 
-            SharedPreferences sharedPref = mContext.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             // Unless the accessibility flag is set in prefs, the list is emptied even if the log
             // file has entries, and the accessibility prompt is shown instead.
-            if (sharedPref.getBoolean("accessibility_service_enabled", false)) {
+            if (sharedPref.getBoolean(Constants.SP_KEY_SERVICE_ENABLED, false)) {
                 mInflatedView.findViewById(R.id.container_alert_accessibility_off).setVisibility(View.GONE);
 
                 if (logCallsHistoryArray.length > 0) {
@@ -786,11 +786,11 @@ public class ActivityCheckBalance extends AppCompatActivity {
         private void addUssdCodesToList() {
 
             int i = 0;
-            SharedPreferences sharedPref = mContext.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             String str = null;
             // Reads keys from "0" upward until the first key with no stored value, and never loads
             // more than 20 codes (indices 0 to 19), whatever is stored beyond that.
-            while (((str = sharedPref.getString(String.valueOf(i), "NULL")) != "NULL") && i < 20) {
+            while (((str = sharedPref.getString(String.valueOf(i), Constants.NULLVALUE)) != Constants.NULLVALUE) && i < 20) {
 
 
                 UssdCodeInfo ussdCodeInfo = new UssdCodeInfo();
@@ -798,7 +798,7 @@ public class ActivityCheckBalance extends AppCompatActivity {
                 // becomes 0, a missing label becomes "Balance", a missing code becomes "" and a
                 // missing flag becomes false. Boolean.valueOf is true only for "true", ignoring
                 // case.
-                String[] parts = str.split(" % ");
+                String[] parts = str.split(Constants.SEPARATOR);
 
                 try {
                     ussdCodeInfo.iconNumber = Integer.valueOf(parts[0]);

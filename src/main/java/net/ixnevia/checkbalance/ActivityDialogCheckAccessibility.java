@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import net.ixnevia.checkbalance.pojo.Constants;
 import net.ixnevia.checkbalance.pojo.UssdCodeInfo;
 import net.ixnevia.checkbalance.receivers.AppWidgetProviderCheckBalance;
 import net.ixnevia.checkbalance.util.CheckBalanceUtils;
@@ -47,8 +48,8 @@ public class ActivityDialogCheckAccessibility extends Activity {
 
         // This is checked in onResume rather than onCreate, so the flag is read again when the
         // user comes back from the accessibility settings screen.
-        boolean isAccessibilityServiceEnabled = getSharedPreferences("net.ixnevia.checkbalanceprefs",
-                Context.MODE_PRIVATE).getBoolean("accessibility_service_enabled", false);
+        boolean isAccessibilityServiceEnabled = getSharedPreferences(Constants.SHARED_PREFS_NAME,
+                Context.MODE_PRIVATE).getBoolean(Constants.SP_KEY_SERVICE_ENABLED, false);
 
         if (isAccessibilityServiceEnabled){
             // The configuration result is set before dialling, so the widget is kept even if the
@@ -137,15 +138,15 @@ public class ActivityDialogCheckAccessibility extends Activity {
      */
     private UssdCodeInfo getFirstUssdCodeFromSharedPrefs() {
 
-        SharedPreferences sharedPrefs = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         // Slot "0" holds the first code as fields joined by " % ", and index 2 is the code. For
         // example, "1 % Balance % *100#" gives "*100#". A missing key returns "NULL", which splits
         // into one item, so the code is "".
-        String prefs = sharedPrefs.getString(String.valueOf(0),"NULL");
+        String prefs = sharedPrefs.getString(String.valueOf(0),Constants.NULLVALUE);
         UssdCodeInfo ussdCodeInfo = new UssdCodeInfo();
 
-        String[] sharedPrefsItems = prefs.split(" % ");
+        String[] sharedPrefsItems = prefs.split(Constants.SEPARATOR);
         if (sharedPrefsItems.length > 2)
             ussdCodeInfo.ussdCode = sharedPrefsItems[2];
         else
@@ -167,7 +168,7 @@ public class ActivityDialogCheckAccessibility extends Activity {
         RemoteViews rViews = new RemoteViews(getPackageName(), R.layout.widget);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         Intent intent = new Intent(this, AppWidgetProviderCheckBalance.class);
-        intent.setAction("net.ixnevia.checkbalance.WIDGET_TOUCH");
+        intent.setAction(Constants.INTENT_ACTION_WIDGET_TOUCH);
 
         // Request code 0 with the same action gives every widget the same broadcast PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);

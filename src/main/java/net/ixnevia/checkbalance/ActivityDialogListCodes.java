@@ -41,16 +41,16 @@ public class ActivityDialogListCodes extends FragmentActivity {
         getWindow().setFeatureDrawableResource(
                 Window.FEATURE_LEFT_ICON, R.drawable.check);
 
-        SharedPreferences sharedPrefs = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         String prefs = "";
         ArrayList<UssdCodeInfo> ussdCodesArray = new ArrayList<UssdCodeInfo>();
 
         int i = 0;
         // the default value is returned as the same instance when the key is missing
-        while ((prefs = sharedPrefs.getString(String.valueOf(i), "NULL")) != "NULL" && i < 15) {
+        while ((prefs = sharedPrefs.getString(String.valueOf(i), Constants.NULLVALUE)) != Constants.NULLVALUE && i < 15) {
             UssdCodeInfo tempUssdCodeInfo = new UssdCodeInfo();
 
-            String[] sharedPrefsItems = prefs.split(" % ");
+            String[] sharedPrefsItems = prefs.split(Constants.SEPARATOR);
 
             // retrieve the icon number if it exists and parse it, otherwise use the first icon
             try {

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import net.ixnevia.checkbalance.pojo.Constants;
 import net.ixnevia.checkbalance.util.CheckBalanceUtils;
 
 /**
@@ -171,7 +172,7 @@ public class ActivityTextSelection extends Activity implements View.OnClickListe
 
         CheckBalanceUtils.saveWidgetTextOnLogFile(getApplicationContext(), savedString);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(SHARED_PREFS_START_TEXT_POS, startSelection);
         editor.putInt(SHARED_PREFS_END_TEXT_POS, endSelection);

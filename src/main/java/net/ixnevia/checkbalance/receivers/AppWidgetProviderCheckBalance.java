@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import net.ixnevia.checkbalance.ActivityTextSelection;
 import net.ixnevia.checkbalance.R;
+import net.ixnevia.checkbalance.pojo.Constants;
 import net.ixnevia.checkbalance.util.CheckBalanceUtils;
 
 /**
@@ -37,7 +38,7 @@ public class AppWidgetProviderCheckBalance extends AppWidgetProvider {
 
             // Touching the widget broadcasts back to this provider
             Intent intent = new Intent(context, AppWidgetProviderCheckBalance.class);
-            intent.setAction("net.ixnevia.checkbalance.WIDGET_TOUCH");
+            intent.setAction(Constants.INTENT_ACTION_WIDGET_TOUCH);
             // Request code 0 with the same action gives every widget, and updateWidget, one shared
             // PendingIntent. A touch on any instance therefore reaches processTouchWidget.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -56,7 +57,7 @@ public class AppWidgetProviderCheckBalance extends AppWidgetProvider {
 
         // Removing any one widget clears the configured flag. The accessibility service then sends
         // the next dialog to ActivityTextSelection again.
-        SharedPreferences sharedPrefs = context.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putBoolean(ActivityTextSelection.SHARED_PREFS_TEXT_SELECTION_CONFIGURED, false);
@@ -69,9 +70,9 @@ public class AppWidgetProviderCheckBalance extends AppWidgetProvider {
         Log.i(TAG, "onReceive()" + intent.getAction());
         // Only the two custom actions are handled here. super.onReceive still runs for every
         // action, so system widget broadcasts still reach onUpdate, onDeleted and onEnabled.
-        if (intent.getAction().equalsIgnoreCase("net.ixnevia.checkbalance.WIDGET_TOUCH")) {
+        if (intent.getAction().equalsIgnoreCase(Constants.INTENT_ACTION_WIDGET_TOUCH)) {
             processTouchWidget(context);
-        } else if (intent.getAction().equalsIgnoreCase("net.ixnevia.checkbalance.WIDGET_UPDATE")) {
+        } else if (intent.getAction().equalsIgnoreCase(Constants.INTENT_ACTION_WIDGET_UPDATE)) {
             updateWidget(context);
         }
         super.onReceive(context, intent);
@@ -87,7 +88,7 @@ public class AppWidgetProviderCheckBalance extends AppWidgetProvider {
 
         // Touching the widget broadcasts back to this provider
         Intent intent = new Intent(context, AppWidgetProviderCheckBalance.class);
-        intent.setAction("net.ixnevia.checkbalance.WIDGET_TOUCH");
+        intent.setAction(Constants.INTENT_ACTION_WIDGET_TOUCH);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         views.setOnClickPendingIntent(R.id.container, pendingIntent);
@@ -113,7 +114,7 @@ public class AppWidgetProviderCheckBalance extends AppWidgetProvider {
         Intent dialogActivity = new Intent();
 
         dialogActivity.setAction(Intent.ACTION_VIEW);
-        dialogActivity.setClassName(context, "net.ixnevia.checkbalance.ActivityDialogListCodes");
+        dialogActivity.setClassName(context, Constants.INTENT_DIALOG_ACTIVITY_CLASSNAME);
         // NEW_TASK is needed because a receiver context has no activity task to start into.
         dialogActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(dialogActivity);

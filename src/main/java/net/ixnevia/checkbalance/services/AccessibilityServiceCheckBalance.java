@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import net.ixnevia.checkbalance.ActivityTextSelection;
 import net.ixnevia.checkbalance.R;
+import net.ixnevia.checkbalance.pojo.Constants;
 import net.ixnevia.checkbalance.util.CheckBalanceUtils;
 
 /**
@@ -37,7 +38,7 @@ public class AccessibilityServiceCheckBalance extends AccessibilityService {
         Log.d(TAG, "onServiceConnected");
         setServiceInfo();
 
-        sharedPrefs = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         // onUnbind writes false, so "accessibility_service_enabled" follows whether the service is
         // bound.
@@ -45,10 +46,10 @@ public class AccessibilityServiceCheckBalance extends AccessibilityService {
     }
 
     private void saveSharedPrefsServiceState(boolean enabled) {
-        SharedPreferences sharedPrefs = getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putBoolean("accessibility_service_enabled", enabled);
+        editor.putBoolean(Constants.SP_KEY_SERVICE_ENABLED, enabled);
         editor.commit();
     }
 

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.ixnevia.checkbalance.ApplicationCheckbalance;
+import net.ixnevia.checkbalance.pojo.Constants;
 import net.ixnevia.checkbalance.pojo.UssdCodeInfo;
 import net.ixnevia.checkbalance.receivers.RefreshAtMidNightAlarmReceiver;
 
@@ -33,29 +34,29 @@ public class CheckBalanceUtils {
     public static void saveWidgetTextOnLogFile(Context context, CharSequence widgetData){
         // Newlines become "%%%" so each entry fills exactly one file line. For example, "Bal:
         // 5\nExp: 9" is stored as "Bal: 5%%%Exp: 9".
-        String formattedWidgetData = widgetData.toString().replaceAll("\\n", "%%%");
+        String formattedWidgetData = widgetData.toString().replaceAll("\\n", Constants.SEPARARTOR_ENTRY_MULTIPLE_LINES);
         formattedWidgetData+= "\n";
         FileOutputStream fos = null;
         try {
-            fos = context.openFileOutput("widgetlog.txt", Context.MODE_APPEND);
+            fos = context.openFileOutput(Constants.FILENAME_WIDGET, Context.MODE_APPEND);
             fos.write(formattedWidgetData.getBytes());
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         Intent widgetUpdateIntent = new Intent();
-        widgetUpdateIntent.setAction("net.ixnevia.checkbalance.WIDGET_UPDATE");
+        widgetUpdateIntent.setAction(Constants.INTENT_ACTION_WIDGET_UPDATE);
         context.sendBroadcast(widgetUpdateIntent);
     }
 
     public static void saveCallHistoryTextOnLogFile(Context context, CharSequence widgetData){
-        String formattedWidgetData = widgetData.toString().replaceAll("\\n", "%%%");
+        String formattedWidgetData = widgetData.toString().replaceAll("\\n", Constants.SEPARARTOR_ENTRY_MULTIPLE_LINES);
         // "###" plus epoch milliseconds records when each history line was written.
-        formattedWidgetData+= "###" + System.currentTimeMillis();
+        formattedWidgetData+= Constants.SEPARARTOR_LOG_HISTORY_DATE + System.currentTimeMillis();
         formattedWidgetData+= "\n";
         FileOutputStream fos = null;
         try {
-            fos = context.openFileOutput("log.txt", Context.MODE_APPEND);
+            fos = context.openFileOutput(Constants.FILENAME_LOG, Context.MODE_APPEND);
             fos.write(formattedWidgetData.getBytes());
             fos.close();
         } catch (IOException e) {
@@ -63,7 +64,7 @@ public class CheckBalanceUtils {
         }
         // The broadcast goes out even if the write failed.
         Intent widgetUpdateIntent = new Intent();
-        widgetUpdateIntent.setAction("net.ixnevia.checkbalance.HISTORY_UPDATE");
+        widgetUpdateIntent.setAction(Constants.INTENT_ACTION_HISTORY_UPDATE);
         context.sendBroadcast(widgetUpdateIntent);
     }
 
@@ -71,11 +72,11 @@ public class CheckBalanceUtils {
         List<String> ussdCallsList = new LinkedList<>();
         FileInputStream fis = null;
         try {
-            fis = context.openFileInput("log.txt");
+            fis = context.openFileInput(Constants.FILENAME_LOG);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String ussdCallLine;
             while ((ussdCallLine = br.readLine()) != null) {
-                ussdCallLine = ussdCallLine.replaceAll("%%%","\n");
+                ussdCallLine = ussdCallLine.replaceAll(Constants.SEPARARTOR_ENTRY_MULTIPLE_LINES,"\n");
                 ussdCallsList.add(ussdCallLine);
             }
             br.close();
@@ -90,7 +91,7 @@ public class CheckBalanceUtils {
 
     public static void cleanUSSDLogFile(Context context){
         File dir = context.getFilesDir();
-        File file = new File(dir, "log.txt");
+        File file = new File(dir, Constants.FILENAME_LOG);
         // The delete result is ignored, so a missing file is not an error.
         file.delete();
     }
@@ -100,7 +101,7 @@ public class CheckBalanceUtils {
         String lastLine = "";
         FileInputStream fis = null;
         try {
-            fis = context.openFileInput("widgetlog.txt");
+            fis = context.openFileInput(Constants.FILENAME_WIDGET);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String balanceLine = "";
             // Each pass keeps the previous line, so when readLine returns null, lastLine holds the
@@ -114,7 +115,7 @@ public class CheckBalanceUtils {
         } catch(IOException e){
             e.printStackTrace();
         }
-        lastLine = lastLine.replaceAll("%%%", "\n");
+        lastLine = lastLine.replaceAll(Constants.SEPARARTOR_ENTRY_MULTIPLE_LINES, "\n");
         return lastLine;
     }
 
@@ -174,18 +175,18 @@ public class CheckBalanceUtils {
     // Entries are stored under keys "0", "1", ... as "icon % info % code % refreshAtMidnight"
     public static ArrayList<UssdCodeInfo> getUssdCodesSavedInSharedPrefs(Context context){
         ArrayList<UssdCodeInfo> ussdCodesSaved = new ArrayList<>();
-        SharedPreferences sharedpreferences = context.getSharedPreferences("net.ixnevia.checkbalanceprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         int spotInSharedPreferences = 0;
         while(true){
-            String ussdCodesFromSharedPrefs = sharedpreferences.getString(String.valueOf(spotInSharedPreferences), "NULL");
+            String ussdCodesFromSharedPrefs = sharedpreferences.getString(String.valueOf(spotInSharedPreferences), Constants.NULLVALUE);
             // Reading stops at the first key with no stored value, so a gap in the numbering hides
             // every later entry. At most 20 entries are read, keys "0" to "19".
-            if(ussdCodesFromSharedPrefs == "NULL" || spotInSharedPreferences>=20)
+            if(ussdCodesFromSharedPrefs == Constants.NULLVALUE || spotInSharedPreferences>=20)
                 break;
             UssdCodeInfo ussdCodeInfo = new UssdCodeInfo();
             // The separator includes its spaces. Any trailing fields that are missing fall back to
             // the defaults below.
-            String[] ussdSplits = ussdCodesFromSharedPrefs.split(" % ");
+            String[] ussdSplits = ussdCodesFromSharedPrefs.split(Constants.SEPARATOR);
             try {
                 // A non-numeric icon field falls back to icon 0.
                 ussdCodeInfo.iconNumber = Integer.valueOf(ussdSplits[0]);
